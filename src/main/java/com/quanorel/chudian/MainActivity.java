@@ -53,6 +53,8 @@ public class MainActivity extends Activity {
 
         // 初始化
         nativeAndroid = new EgretNativeAndroid(this);
+        // The exit confirmation needs the activity even when the privacy dialog is refused.
+        SDKHandler.getInstance().setActivity(this);
 
         ChudianSDK.showPrivacyDialog(this, new OnPrivacyListener() {
             @Override

@@ -28,8 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single bridge between the Egret JS interfaces and ChudianSDK. Every method that uses _activity
- * or _nativeAndroid assumes setNativeLauncher has already run.
+ * Single bridge between the Egret JS interfaces and ChudianSDK. exit() needs only setActivity,
+ * which MainActivity.onCreate calls; every other method that uses _activity or _nativeAndroid
+ * assumes setNativeLauncher has already run.
  */
 public class SDKHandler {
     private final String TAG = "SDKHandler";
@@ -43,6 +44,13 @@ public class SDKHandler {
             _instance = new SDKHandler();
         }
         return _instance;
+    }
+
+    /**
+     * Sets the activity that exit() shows its dialog on, before the game starts.
+     */
+    public void setActivity(MainActivity activity) {
+        this._activity = activity;
     }
 
     /**
