@@ -18,6 +18,7 @@ import com.bbbtgo.supersdk.common.callback.ISdkStateChangeCallback;
 import com.bbbtgo.supersdk.common.callback.OnPrivacyListener;
 import com.bbbtgo.supersdk.common.model.ChudianSDK;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -256,9 +257,9 @@ public class MainActivity extends Activity {
                         // fallback. If both fail, the drawable stays.
                         Bitmap bitmap = BitmapFactory.decodeFile(getPreloadDir() + "resource/splashScreen.jpg");
                         if (bitmap == null) {
-                            try {
+                            try (InputStream in = getResources().getAssets().open("game/resource/splashScreen.jpg")) {
                                 bitmap = BitmapFactory
-                                        .decodeStream(getResources().getAssets().open("game/resource/splashScreen.jpg"));
+                                        .decodeStream(in);
                             } catch (Exception e) {
 
                                 e.printStackTrace();

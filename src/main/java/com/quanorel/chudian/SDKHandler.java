@@ -1,6 +1,7 @@
 package com.quanorel.chudian;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -288,7 +289,7 @@ public class SDKHandler {
                     // Opened through whichever app handles ACTION_VIEW for this URI.
                     intent.setData(Uri.parse(url));
                     SDKHandler.getInstance()._activity.startActivity(intent);
-                } catch (JSONException e) {
+                } catch (JSONException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
