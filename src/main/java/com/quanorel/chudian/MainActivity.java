@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
      * Relays SDK-side logout and account switch to JS as callType messages with sdkcode 0. The
      * switched userId and token are not included, so JS learns only that a switch happened.
      */
-    private void sdkMonitorLogoutOrswitchAccount() {
+    private void sdkMonitorLogoutOrSwitchAccount() {
         ChudianSDK.setStateChangeCallback(new ISdkStateChangeCallback() {
             @Override
             public void onLogout() {
@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
      * are registered before the game loads so its first calls find them.
      */
     private void startGame() {
-        sdkMonitorLogoutOrswitchAccount();
+        sdkMonitorLogoutOrSwitchAccount();
         // 是否显示FPS
         nativeAndroid.config.showFPS = false;
         nativeAndroid.config.fpsLogTime = 30;
