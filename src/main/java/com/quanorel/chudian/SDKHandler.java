@@ -138,7 +138,7 @@ public class SDKHandler {
                 ChudianSDK.login(SDKHandler.getInstance()._activity,
                         new ISdkLoginCallback() {
                             @Override
-                            public void onLoginSuccess(String UserId, String authoken, Bundle ext) {
+                            public void onLoginSuccess(String userId, String authToken, Bundle ext) {
                                 // Bundle returns null for a missing string key and 0 for a missing
                                 // int key.
                                 String birthdate = ext.getString("cd_key_birthdate");
@@ -146,8 +146,8 @@ public class SDKHandler {
                                 Map<String, Object> data = new HashMap<String,Object>();
                                 data.put("os","android");
                                 data.put("callType" , "login");
-                                data.put("userId" , UserId);
-                                data.put("token" , authoken);
+                                data.put("userId" , userId);
+                                data.put("token" , authToken);
                                 data.put("birth", birthdate);
                                 data.put("identity", identity);
                                 data.put("sdkcode" , 0);
