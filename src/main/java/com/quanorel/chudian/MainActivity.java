@@ -46,8 +46,8 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from KitKat (API 19).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
