@@ -310,13 +310,11 @@ public class SDKHandler {
              */
             @Override
             public void callback(String message) {
-                {
-                    // The raw message is copied as-is; unlike other interfaces it is not parsed as
-                    // JSON.
-                    ClipboardManager cmb = (ClipboardManager) SDKHandler.getInstance()._activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("text",message);
-                    cmb.setPrimaryClip(clip);
-                }
+                // The raw message is copied as-is; unlike other interfaces it is not parsed as
+                // JSON.
+                ClipboardManager cmb = (ClipboardManager) SDKHandler.getInstance()._activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("text",message);
+                cmb.setPrimaryClip(clip);
             }
         });
     }
