@@ -190,31 +190,31 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                System.out.println("GameShell "+"OnState："+message);
+                System.out.println("GameShell OnState："+message);
             }
         });
         nativeAndroid.setExternalInterface("@egretGameStarted", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                System.out.println("GameShell "+"EgretGameStarted："+message);
+                System.out.println("GameShell EgretGameStarted："+message);
             }
         });
         nativeAndroid.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                System.out.println("GameShell "+"OnError："+message);
+                System.out.println("GameShell OnError："+message);
             }
         });
         nativeAndroid.setExternalInterface("@egretCustomGameStarted", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                System.out.println("GameShell "+"EgretCustomGameStarted："+message);
+                System.out.println("GameShell EgretCustomGameStarted："+message);
             }
         });
         nativeAndroid.setExternalInterface("@onJSError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                System.out.println("GameShell "+"OnJSError："+message);
+                System.out.println("GameShell OnJSError："+message);
             }
         });
     }
